@@ -237,7 +237,7 @@ public class ViewWithTab extends RelativeLayout {
 
         model.queryAndGetNoticeList(activity, count, isDefault);
         tabs = model.tabs;
-        viewPagerViews = model.viewPagerViews;
+        viewPagerViews = new ArrayList<ListView>();
         // The returned size, not the stored count, decides whether init() continues.
         return tabs.size();
     }
@@ -377,7 +377,7 @@ public class ViewWithTab extends RelativeLayout {
         // from rebuilding lists.
         viewPager.setOffscreenPageLimit(10);
         for (int i = 0; i < tabs.size(); i++) {
-            viewPagerViews.add(viewPagerViews.get(i));
+            viewPagerViews.add(model.viewPagerViews.get(i));
         }
         contentArea.addView(viewPager);
         viewPager.setAdapter(new PagerAdapter() {
