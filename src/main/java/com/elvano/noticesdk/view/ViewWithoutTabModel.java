@@ -121,7 +121,7 @@ public class ViewWithoutTabModel {
 					// ACTION_UP closes one view per press. Returning false leaves the event
 					// unconsumed.
 					if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
-						if (tab.noMoreShowButton.isSelected()) {
+						if (tab.noMoreShowButton != null && tab.noMoreShowButton.isSelected()) {
 							NoticeLog.d("ViewWithoutTabModel:startInit:保存时间");
 							// This time is the value that startInit compares by day number.
 							tab.getContext().getSharedPreferences(ConstantParam.LANG+"NoticedSdkTotalConfig",
