@@ -50,7 +50,7 @@ public class ExampleGame {
             Platform.registerScriptHandler(1);
             Platform.superSdkInit();
             Platform.initNoticeSdk("example-app", "example-app-key", "example-game", "op1");
-            run(3000, () -> !game.getSharedPreferences("NoticeSDKMD5", Context.MODE_PRIVATE).getString("Md5ToUse", "").isEmpty()
+            run(10000, () -> !game.getSharedPreferences("NoticeSDKMD5", Context.MODE_PRIVATE).getString("Md5ToUse", "").isEmpty()
                     && !game.getSharedPreferences(ConstantParam.LANG + "NoticedSdkTotalConfig", Context.MODE_PRIVATE).getString("NoticeIdList", "").isEmpty());
             run(300, () -> false); // the notice images still on their way
 

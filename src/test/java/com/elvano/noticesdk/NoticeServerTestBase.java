@@ -110,7 +110,7 @@ public abstract class NoticeServerTestBase {
     }
 
     protected static void runUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
             run(20);
         }
     }

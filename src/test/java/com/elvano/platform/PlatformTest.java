@@ -127,4 +127,14 @@ public class PlatformTest {
         assertEquals(0, Platform.getNetworkState());
         assertFalse(Platform.hasNetwork());
     }
+
+    @Test
+    public void logPrintsOnlyWhileLoggingIsOn() {
+        Platform.setLog(true);
+        Platform.log("from lua");
+        Platform.setLog(false);
+        Platform.log("hidden");
+        assertEquals(1, ShadowLog.getLogsForTag("Platform").size());
+        assertEquals("from lua", ShadowLog.getLogsForTag("Platform").get(0).msg);
+    }
 }
