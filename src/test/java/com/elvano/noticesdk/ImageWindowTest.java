@@ -22,8 +22,9 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class ImageWindowTest extends NoticeWindowTestBase {
 
-    private static String shownImage(ViewWithoutTab window) {
+    private static String shownImage(ViewWithoutTab window) throws InterruptedException {
         ImageView image = window.findViewById(233);
+        runUntil(() -> image.getDrawable() != null);
         return shadowOf(((BitmapDrawable) image.getDrawable()).getBitmap()).getCreatedFromPath();
     }
 
