@@ -110,7 +110,7 @@ public class NoticeServer {
         }
         String folder = query.get("app_id") + "_" + query.get("game_id");
         JSONObject res = new JSONObject()
-                .put("key", String.format("%032x", new BigInteger(1, md5(skinZip(folder)))))
+                .put("key", md5Hex(skinZip(folder)))
                 .put("url", "https://" + host(exchange) + "/skin.zip?app_id="
                         + query.get("app_id") + "&game_id=" + query.get("game_id"));
         return new JSONObject().put("status", "1").put("msg", "ok").put("data", new JSONObject().put("res", res)).toString();
@@ -196,9 +196,10 @@ public class NoticeServer {
         return bytes.toByteArray();
     }
 
-    private static byte[] md5(byte[] bytes) {
+    /** Lower-case hex MD5 of the bytes (the zip's key). */
+    private static String md5Hex(byte[] bytes) {
         try {
-            return MessageDigest.getInstance("MD5").digest(bytes);
+            return String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(bytes)));
         } catch (java.security.NoSuchAlgorithmException e) {
             throw new IllegalStateException(e);
         }

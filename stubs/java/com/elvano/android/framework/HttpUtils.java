@@ -12,7 +12,6 @@ import com.elvano.android.framework.http.RequestParams;
 import com.elvano.android.framework.http.callback.RequestCallBack;
 import com.elvano.android.framework.http.client.HttpRequest;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -43,17 +42,11 @@ public class HttpUtils {
                         }
                     }
                     checkResponse(connection);
-                    ByteArrayOutputStream body = new ByteArrayOutputStream();
+                    String result;
                     try (InputStream in = connection.getInputStream()) {
-                        copy(in, body, -1, null);
+                        result = new String(in.readAllBytes(), StandardCharsets.UTF_8);
                     }
-                    final String result = new String(body.toByteArray(), StandardCharsets.UTF_8);
-                    mainHandler.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            callBack.onSuccess(result);
-                        }
-                    });
+                    succeed(callBack, result);
                 } catch (IOException e) {
                     fail(callBack, e);
                 }
@@ -70,20 +63,12 @@ public class HttpUtils {
                     HttpURLConnection connection = open(url);
                     checkResponse(connection);
                     long total = connection.getContentLengthLong();
-                    final File file = new File(target);
-                    File parent = file.getParentFile();
-                    if (parent != null && !parent.exists()) {
-                        parent.mkdirs();
-                    }
+                    File file = new File(target);
+                    file.getParentFile().mkdirs();
                     try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(file)) {
                         copy(in, out, total, callBack);
                     }
-                    mainHandler.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            callBack.onSuccess(file);
-                        }
-                    });
+                    succeed(callBack, file);
                 } catch (IOException e) {
                     fail(callBack, e);
                 }
@@ -112,7 +97,7 @@ public class HttpUtils {
         while ((len = in.read(buffer)) > 0) {
             out.write(buffer, 0, len);
             current += len;
-            if (callBack != null && total > 0) {
+            if (total > 0) {
                 final long done = current;
                 mainHandler.post(new Runnable() {
                     @Override
@@ -122,6 +107,15 @@ public class HttpUtils {
                 });
             }
         }
+    }
+
+    private <T> void succeed(final RequestCallBack<T> callBack, final T result) {
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                callBack.onSuccess(result);
+            }
+        });
     }
 
     private void fail(final RequestCallBack<?> callBack, final IOException e) {
