@@ -1,6 +1,7 @@
 package com.elvano.noticesdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import com.elvano.noticesdk.view.ViewWithTab;
@@ -38,6 +39,25 @@ public class NoticeRulesTest extends NoticeWindowTestBase {
         assertEquals(1, pager(window).getAdapter().getCount());
         assertNull(button(window, "Other"));
         assertEquals(3, pageHtml(window, 0).size());
+    }
+
+    @Test
+    public void aStoredTabWithoutItsNameIsLeftOut() throws Exception {
+        setServerData(serverData().put("tabs", new JSONArray("[{sort: '1', tabId: '10'}, {sort: '2', tabId: '20', tabName: 'Updates'}]")));
+        sync();
+        ViewWithTab window = showTabs(false);
+        assertEquals(1, pager(window).getAdapter().getCount());
+        assertNotNull(button(window, "Updates"));
+    }
+
+    @Test
+    public void aTextNoticeWithoutANumericBeginTimeSortsLast() throws Exception {
+        JSONObject json = serverData();
+        json.getJSONArray("notice").getJSONObject(0).put("begintime", "");
+        setServerData(json);
+        sync();
+        assertEquals(Arrays.asList("<h3>Guild war</h3><p>Saturdays at 20:00.</p>",
+                "<h3>Winter festival</h3><p>Log in every day for a gift.</p>"), pageHtml(showTabs(true), 0));
     }
 
     @Test

@@ -178,27 +178,22 @@ public class ViewWithTabModel {
 		if (notices.size() >= 2) {
 			// Sorts newest begin time first, then larger id first. For example, begins 200 and 100
 			// give 200 first. A missing begin time arrives as "-1", so it sorts last. Non-numeric
-			// values make compare return 1.
+			// values count as Integer.MIN_VALUE, so they sort after every number.
 			Collections.sort(notices, new Comparator<Notice>() {
 				@Override
 				public int compare(Notice arg0, Notice arg1) {
-					int begin0 = 0, begin1 = 0;
-					int id0 = 0, id1 = 0;
-					try {
-						begin0 = Integer.valueOf(arg0.getBegin());
-						begin1 = Integer.valueOf(arg1.getBegin());
-						id0 = Integer.valueOf(arg0.getId());
-						id1 = Integer.valueOf(arg1.getId());
-					} catch (NumberFormatException e) {
-						e.printStackTrace();
-						return 1;
-					}
+					int begin0 = toSortValue(arg0.getBegin(), Integer.MIN_VALUE);
+					int begin1 = toSortValue(arg1.getBegin(), Integer.MIN_VALUE);
+					int id0 = toSortValue(arg0.getId(), Integer.MIN_VALUE);
+					int id1 = toSortValue(arg1.getId(), Integer.MIN_VALUE);
 
 					if (begin0 > begin1) {
 						return -1;
 					} else if (begin0 == begin1) {
 						if (id0 > id1) {
 							return -1;
+						} else if (id0 == id1) {
+							return 0;
 						} else {
 							return 1;
 						}
@@ -255,7 +250,8 @@ public class ViewWithTabModel {
 					}
 					List<Notice> mDatas = new ArrayList<Notice>();
 					for (int j = 0; j < notices.size(); j++) {
-						if (notices.get(j).getTabId().equals(mTab.getId())) {
+						// A tab config that could not be read leaves mTab null and matches no notice.
+						if (mTab != null && notices.get(j).getTabId().equals(mTab.getId())) {
 							mDatas.add(notices.get(j));
 						}
 					}
@@ -292,6 +288,16 @@ public class ViewWithTabModel {
 				i--;
 				continue;
 			}
+		}
+	}
+
+	/** A begin time or id as a number for sorting; one that is not a number counts as nonNumeric. */
+	static int toSortValue(String value, int nonNumeric) {
+		try {
+			return Integer.valueOf(value);
+		} catch (NumberFormatException e) {
+			e.printStackTrace();
+			return nonNumeric;
 		}
 	}
 

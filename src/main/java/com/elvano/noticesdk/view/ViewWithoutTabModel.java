@@ -180,32 +180,29 @@ public class ViewWithoutTabModel {
 			return;
 		}
 		// Sorts by begin time, then id, both ascending. For equal begins 100, id 3 comes before id
-		// 5. A non-numeric begin or id compares as greater.
+		// 5. A non-numeric begin or id counts as Integer.MAX_VALUE, greater than every number.
 		Collections.sort(notices, new Comparator<ImageNotice>() {
 
 			@Override
 			public int compare(ImageNotice lhs, ImageNotice rhs) {
-				try {
-					int beginTime1 = Integer.valueOf(lhs.getBegin());
-					int beginTime2 = Integer.valueOf(rhs.getBegin());
-					int id1 = Integer.valueOf(lhs.getId());
-					int id2 = Integer.valueOf(rhs.getId());
-					if (beginTime1>beginTime2) {
+				int beginTime1 = ViewWithTabModel.toSortValue(lhs.getBegin(), Integer.MAX_VALUE);
+				int beginTime2 = ViewWithTabModel.toSortValue(rhs.getBegin(), Integer.MAX_VALUE);
+				int id1 = ViewWithTabModel.toSortValue(lhs.getId(), Integer.MAX_VALUE);
+				int id2 = ViewWithTabModel.toSortValue(rhs.getId(), Integer.MAX_VALUE);
+				if (beginTime1>beginTime2) {
+					return 1;
+				}
+				else if(beginTime1 == beginTime2){
+					if (id1>id2) {
 						return 1;
-					}
-					else if(beginTime1 == beginTime2){
-						if (id1>id2) {
-							return 1;
-						} else {
-							return -1;
-						}
-					}
-					else {
+					} else if (id1 == id2) {
+						return 0;
+					} else {
 						return -1;
 					}
-				} catch (NumberFormatException e) {
-					e.printStackTrace();
-					return 1;
+				}
+				else {
+					return -1;
 				}
 				
 			}
