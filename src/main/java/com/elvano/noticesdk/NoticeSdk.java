@@ -128,6 +128,7 @@ public class NoticeSdk {
             @Override
             public void handleMessage(Message msg) {
                 viewWithTabModelnew.startInit();
+                getLooper().quit();
             }
         };
         handler.sendEmptyMessage(0);
@@ -159,6 +160,7 @@ public class NoticeSdk {
             @Override
             public void handleMessage(Message msg) {
                 viewWithTabModelnew.startInit();
+                getLooper().quit();
             }
         };
         handler.sendEmptyMessage(0);
@@ -181,7 +183,8 @@ public class NoticeSdk {
         final WindowManager windowManager = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
         // Replaces any earlier model, so closeBuildInNotice removes only the views from the latest
         // call.
-        model = new ViewWithoutTabModel(activity, userAction, windowManager);
+        final ViewWithoutTabModel viewWithoutTabModel = new ViewWithoutTabModel(activity, userAction, windowManager);
+        model = viewWithoutTabModel;
 
         HandlerThread handlerThread = new HandlerThread("showImageNotice");
         handlerThread.start();
@@ -189,7 +192,8 @@ public class NoticeSdk {
         Handler handler=new Handler(handlerThread.getLooper()) {
             @Override
             public void handleMessage(Message msg) {
-                model.startInit();
+                viewWithoutTabModel.startInit();
+                getLooper().quit();
             }
         };
         handler.sendEmptyMessage(0);
