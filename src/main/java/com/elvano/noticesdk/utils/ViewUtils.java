@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import com.elvano.noticesdk.constant.ConstantParam;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 public class ViewUtils {
 
@@ -101,8 +102,12 @@ public class ViewUtils {
             if (FileUtils.folderPathToUse.equals("assets/noticesdk/" + ConstantParam.ORIENTATION) || path.equals("notshow.png")
                     || path.equals("notshow_select.png") || path.equals("notips_text.png") || path.equals("notips_text_selected.png")) {
                 NoticeLog.d("ViewUtils:getDrawable:获取的照片选择资源为" + "noticesdk/" + ConstantParam.ORIENTATION + path);
-                return Drawable.createFromResourceStream(context.getResources(), null,
-                        context.getAssets().open("noticesdk/" + ConstantParam.ORIENTATION + path), "noticesdk/" + ConstantParam.ORIENTATION + path);
+                InputStream in = context.getAssets().open("noticesdk/" + ConstantParam.ORIENTATION + path);
+                try {
+                    return Drawable.createFromResourceStream(context.getResources(), null, in, "noticesdk/" + ConstantParam.ORIENTATION + path);
+                } finally {
+                    in.close();
+                }
             } else {
                 NoticeLog.d("ViewUtils:getDrawable:获取的照片选择资源为" + FileUtils.folderPathToUse + path);
                 return Drawable.createFromPath(FileUtils.folderPathToUse + path);

@@ -23,40 +23,47 @@ public class ZipUtils {
 		// path, with links and ".." already removed.
 		String basePath = pathFile.getCanonicalPath();
 		ZipFile zip = new ZipFile(zipFile);
-		for (Enumeration entries = zip.entries(); entries.hasMoreElements();) {
-			ZipEntry entry = (ZipEntry) entries.nextElement();
-			String zipEntryName = entry.getName();
+		try {
+			for (Enumeration entries = zip.entries(); entries.hasMoreElements();) {
+				ZipEntry entry = (ZipEntry) entries.nextElement();
+				String zipEntryName = entry.getName();
 
-			// 指定解压后的文件夹+当前条目的名称
-			String outPath = (descDir + zipEntryName).replaceAll("\\*", "/");
-			// The check runs before any file is created, so an entry that resolves outside
-			// basePath leaves nothing written for itself.
-			if (!isInsideDir(basePath, new File(outPath))) {
-				zip.close();
-				throw new IOException("Zip entry outside target directory: " + zipEntryName);
+				// 指定解压后的文件夹+当前条目的名称
+				String outPath = (descDir + zipEntryName).replaceAll("\\*", "/");
+				// The check runs before any file is created, so an entry that resolves outside
+				// basePath leaves nothing written for itself.
+				if (!isInsideDir(basePath, new File(outPath))) {
+					throw new IOException("Zip entry outside target directory: " + zipEntryName);
+				}
+				InputStream in = zip.getInputStream(entry);
+				OutputStream out = null;
+				try {
+					// 判断路径是否存在,不存在则创建文件路径
+					File file = new File(outPath.substring(0, outPath.lastIndexOf('/')));
+					if (!file.exists()) {
+						file.mkdirs();
+					}
+					// 判断文件全路径是否为文件夹,如果是则不需要解压
+					if (new File(outPath).isDirectory()) {
+						continue;
+					}
+					// Existing files at outPath are overwritten.
+					out = new FileOutputStream(outPath);
+					byte[] buf1 = new byte[1024];
+					int len;
+					while ((len = in.read(buf1)) > 0) {
+						out.write(buf1, 0, len);
+					}
+				} finally {
+					in.close();
+					if (out != null) {
+						out.close();
+					}
+				}
 			}
-			InputStream in = zip.getInputStream(entry);
-			// 判断路径是否存在,不存在则创建文件路径
-			File file = new File(outPath.substring(0, outPath.lastIndexOf('/')));
-			if (!file.exists()) {
-				file.mkdirs();
-			}
-			// 判断文件全路径是否为文件夹,如果是则不需要解压
-			if (new File(outPath).isDirectory()) {
-				continue;
-			}
-			// Existing files at outPath are overwritten.
-			OutputStream out = new FileOutputStream(outPath);
-			byte[] buf1 = new byte[1024];
-			int len;
-			while ((len = in.read(buf1)) > 0) {
-				out.write(buf1, 0, len);
-			}
-			in.close();
-			out.close();
+		} finally {
+			zip.close();
 		}
-
-		zip.close();
 	}
 
 	private static boolean isInsideDir(String basePath, File target) throws IOException {

@@ -238,8 +238,8 @@ public class ViewWithoutTab extends ViewWithTab {
 			// Opening both assets only checks that they exist; in portrait ("1") the name is
 			// noticesdk/1notips_text.png. If either is missing, the IOException path leaves
 			// noMoreShowButton null, and initNoMoreShow builds the text version instead.
-			getContext().getAssets().open("noticesdk/" + ConstantParam.ORIENTATION + "notips_text.png");
-			getContext().getAssets().open("noticesdk/" + ConstantParam.ORIENTATION + "notips_text_selected.png");
+			getContext().getAssets().open("noticesdk/" + ConstantParam.ORIENTATION + "notips_text.png").close();
+			getContext().getAssets().open("noticesdk/" + ConstantParam.ORIENTATION + "notips_text_selected.png").close();
 			noMoreShowButton = ViewUtils.creatNoMoreShowWithText(getContext());
 			// Not clickable, so taps reach the parent row with id 666, which toggles the
 			// selection.
