@@ -34,10 +34,14 @@ public class Platform {
 	public static void registerScriptHandler(int id) {
 		L.v("jv-NativeProxy:  registerScriptHandler");
 		// 0 means no handler. A nonzero id is retained so the Lua function stays callable until
-		// unregisterScriptHandler releases it.
+		// unregisterScriptHandler, or the next registration, releases it.
+		int oldId = luaFunctionId;
 		luaFunctionId = id;
 		if (luaFunctionId != 0) {
 			Cocos2dxLuaJavaBridge.retainLuaFunction(luaFunctionId);
+		}
+		if (oldId != 0) {
+			Cocos2dxLuaJavaBridge.releaseLuaFunction(oldId);
 		}
 	}
 

@@ -309,7 +309,7 @@ public class FileUtils {
                     if (!TextUtils.isEmpty(idAndTimeString) && obj.startsWith("updatatime")) {
                         idAndTimeString = idAndTimeString + "|" + obj.replace("updatatime", "") + "," + idTime;
                     } else if (TextUtils.isEmpty(idAndTimeString) && obj.startsWith("updatatime")) {
-                        idAndTimeString = obj.replace("updatatime", "") + "," + idTime + "|";
+                        idAndTimeString = obj.replace("updatatime", "") + "," + idTime;
                     }
                 }
 

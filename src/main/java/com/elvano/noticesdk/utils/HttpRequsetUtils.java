@@ -154,7 +154,7 @@ public class HttpRequsetUtils {
 
             @Override
             public void onLoading(long total, long current, boolean isUploading) {
-                NoticeLog.d("downloadResouce:现在进度" + current / total);
+                NoticeLog.d("downloadResouce:现在进度" + current + "/" + total);
             }
 
             @Override
