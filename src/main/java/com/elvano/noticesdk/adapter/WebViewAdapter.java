@@ -54,15 +54,15 @@ public class WebViewAdapter extends BaseAdapter {
 		if (convertView == null) {
 			convertView = new WebView(activity);
 			tag = new ItemViewTag();
-			tag.WebView = (WebView) convertView;
+			tag.webView = (WebView) convertView;
 			
-	         tag.WebView.setHorizontalScrollBarEnabled(false);
-	         tag.WebView.setVerticalScrollBarEnabled(false);
-	         tag.WebView.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);
-	         tag.WebView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.WRAP_CONTENT, AbsListView.LayoutParams.WRAP_CONTENT));
-	         tag.WebView.setPadding(0, 0, 0, 0);
-	         tag.WebView.setOverScrollMode(WebView.OVER_SCROLL_NEVER);
-	         tag.WebView.getSettings().setJavaScriptEnabled(true);
+	         tag.webView.setHorizontalScrollBarEnabled(false);
+	         tag.webView.setVerticalScrollBarEnabled(false);
+	         tag.webView.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);
+	         tag.webView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.WRAP_CONTENT, AbsListView.LayoutParams.WRAP_CONTENT));
+	         tag.webView.setPadding(0, 0, 0, 0);
+	         tag.webView.setOverScrollMode(WebView.OVER_SCROLL_NEVER);
+	         tag.webView.getSettings().setJavaScriptEnabled(true);
 	         
 			NoticeLog.d("WebViewAdapter:getView:SDK版本:" + Build.VERSION.SDK_INT);
 			
@@ -70,16 +70,16 @@ public class WebViewAdapter extends BaseAdapter {
 			// uses no layer. The transparent background is set on both branches so the list shows
 			// through.
 			if(Build.VERSION.SDK_INT == Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1){
-				tag.WebView.setBackgroundColor(Color.argb(0, 0, 0, 0));
+				tag.webView.setBackgroundColor(Color.TRANSPARENT);
 				//绘制中临时性关闭硬件加速
 				Paint mPaint = new Paint();
 				mPaint.setStyle(Paint.Style.FILL_AND_STROKE);
 				mPaint.setAntiAlias(true);
 				mPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_ATOP));
-				tag.WebView.setLayerType(WebView.LAYER_TYPE_SOFTWARE, mPaint);
+				tag.webView.setLayerType(WebView.LAYER_TYPE_SOFTWARE, mPaint);
 			}else{
-				tag.WebView.setBackgroundColor(Color.argb(0, 0, 0, 0));
-				tag.WebView.setLayerType(WebView.LAYER_TYPE_NONE, null);
+				tag.webView.setBackgroundColor(Color.TRANSPARENT);
+				tag.webView.setLayerType(WebView.LAYER_TYPE_NONE, null);
 			}
 	         
             convertView.setTag(tag);
@@ -91,7 +91,7 @@ public class WebViewAdapter extends BaseAdapter {
 		NoticeLog.d("WebViewAdapter:getView:公告内容为:" + noticeListToShow.get(position).toString());
 		// Content is loaded as UTF-8 HTML with a null base URL, and JavaScript is enabled when the
 		// view is created.
-		tag.WebView.loadDataWithBaseURL(null, content, "text/html", "utf-8", null);
+		tag.webView.loadDataWithBaseURL(null, content, "text/html", "utf-8", null);
 			
 		return convertView;
 	}
@@ -101,7 +101,7 @@ public class WebViewAdapter extends BaseAdapter {
 	 * parent.
 	 */
 	public class ItemViewTag {
-		private WebView WebView;
+		private WebView webView;
 	}
 	
 	@Override
