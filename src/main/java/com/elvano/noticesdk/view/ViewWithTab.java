@@ -157,7 +157,7 @@ public class ViewWithTab extends RelativeLayout {
         initContentArea();
         // "0" lays tabs out in a vertical column with no title. Any other value uses a horizontal
         // strip plus the title.
-        if (ConstantParam.ORIENTATION.equals("0")) {
+        if (ConstantParam.ORIENTATION.equals(ConstantParam.LANDSCAPE)) {
             initLandScapeTab();
         } else {
             initListTab();
@@ -167,7 +167,7 @@ public class ViewWithTab extends RelativeLayout {
         //加载文本背景图
         initTextBackground();
         //  添加文本视图
-        intTextViewS();
+        initTextViews();
         //  添加关闭按钮
         initCloseButton();
         //监听事件
@@ -269,7 +269,7 @@ public class ViewWithTab extends RelativeLayout {
         scrollView.setLayoutParams(plp);
         scrollView.setVerticalScrollBarEnabled(false);
 
-        FrameLayout.LayoutParams llp = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams llp = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         LinearLayout lv = new LinearLayout(getContext());
         lv.setOrientation(LinearLayout.VERTICAL);
         lv.setLayoutParams(llp);
@@ -304,9 +304,9 @@ public class ViewWithTab extends RelativeLayout {
     public void initListTab() {
         horizontalScrollView = new HorizontalScrollView(getContext());
 
-        Point rect2 = DisplayUtlis.getTabButton();
+        Point tabButtonSize = DisplayUtlis.getTabButton();
         // The height equals one tab button; the width comes from getScrollWidht().
-        RelativeLayout.LayoutParams llp = new RelativeLayout.LayoutParams(DisplayUtlis.getScrollWidht(), rect2.y);
+        RelativeLayout.LayoutParams llp = new RelativeLayout.LayoutParams(DisplayUtlis.getScrollWidht(), tabButtonSize.y);
         Point margin = DisplayUtlis.tabButtonMargin();
         llp.setMargins(margin.x, margin.y, 0, 0);
         horizontalScrollView.setLayoutParams(llp);
@@ -345,11 +345,11 @@ public class ViewWithTab extends RelativeLayout {
     public void initTextBackground() {
         textBackground = new RelativeLayout(getContext());
         Point rect = DisplayUtlis.getTextBackground();
-        Point margin2 = DisplayUtlis.textBackgroudMargin();
-        RelativeLayout.LayoutParams lp5 = new RelativeLayout.LayoutParams(
+        Point margin = DisplayUtlis.textBackgroudMargin();
+        RelativeLayout.LayoutParams textBackgroundParams = new RelativeLayout.LayoutParams(
                 rect.x, rect.y);
-        lp5.setMargins(margin2.x, margin2.y, 0, 0);
-        textBackground.setLayoutParams(lp5);
+        textBackgroundParams.setMargins(margin.x, margin.y, 0, 0);
+        textBackground.setLayoutParams(textBackgroundParams);
         DisplayUtlis.bitmapUtils.display(textBackground, FileUtils.folderPathToUse + "text-background.png");
         contentArea.addView(textBackground);
     }
@@ -357,20 +357,20 @@ public class ViewWithTab extends RelativeLayout {
     /**
      * 添加显示内容的视图
      */
-    public void intTextViewS() {
-        Point rect7 = DisplayUtlis.textView();
+    public void initTextViews() {
+        Point pagerSize = DisplayUtlis.textView();
         Point marginTextView = DisplayUtlis.textViewMargin();
-        RelativeLayout.LayoutParams lp4 = new RelativeLayout.LayoutParams(rect7.x, rect7.y);
+        RelativeLayout.LayoutParams pagerParams = new RelativeLayout.LayoutParams(pagerSize.x, pagerSize.y);
         // The vertical-tab layout offsets the pages by both margins. The horizontal layout centres
         // them and uses only the top margin.
-        if (ConstantParam.ORIENTATION.equals("0")) {
-            lp4.setMargins(marginTextView.x, marginTextView.y, 0, 0);
+        if (ConstantParam.ORIENTATION.equals(ConstantParam.LANDSCAPE)) {
+            pagerParams.setMargins(marginTextView.x, marginTextView.y, 0, 0);
         } else {
-            lp4.setMargins(0, marginTextView.y, 0, 0);
-            lp4.addRule(CENTER_HORIZONTAL);
+            pagerParams.setMargins(0, marginTextView.y, 0, 0);
+            pagerParams.addRule(CENTER_HORIZONTAL);
         }
         viewPager = new ViewPagerWithoutScroll(getContext());
-        viewPager.setLayoutParams(lp4);
+        viewPager.setLayoutParams(pagerParams);
         // An alpha of 1 out of 255 leaves the pager visually transparent.
         viewPager.setBackgroundColor(Color.argb(1, 0, 0, 0));
         // Up to 10 pages on each side of the current one stay attached, which keeps tab switches
@@ -425,13 +425,13 @@ public class ViewWithTab extends RelativeLayout {
         closeButton = new Button(getContext());
         // This id is what the shared click listener uses to tell close from a tab.
         closeButton.setId(-1);
-        Point button7 = DisplayUtlis.getCloseButton();
-        int CloseButtonMarginTop = DisplayUtlis.closeButtonMargin();
-        RelativeLayout.LayoutParams lp6 = new RelativeLayout.LayoutParams(button7.x, button7.y);
-        lp6.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        Point closeButtonSize = DisplayUtlis.getCloseButton();
+        int closeButtonMarginTop = DisplayUtlis.closeButtonMargin();
+        RelativeLayout.LayoutParams closeButtonParams = new RelativeLayout.LayoutParams(closeButtonSize.x, closeButtonSize.y);
+        closeButtonParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
 
-        lp6.setMargins(0, CloseButtonMarginTop, 0, 0);
-        closeButton.setLayoutParams(lp6);
+        closeButtonParams.setMargins(0, closeButtonMarginTop, 0, 0);
+        closeButton.setLayoutParams(closeButtonParams);
         // The font size is 34 scaled by DisplayUtlis, the same as the title text.
         closeButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtlis.getScaleFontSize(34));
         closeButton.setGravity(Gravity.CENTER);//居中处理

@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
+import android.content.res.Configuration;
 import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.text.TextUtils;
@@ -95,10 +96,10 @@ public class ViewWithTabModel {
 				if (TextUtils.isEmpty(ConstantParam.ORIENTATION)) {
 					// Landscape maps to "0" and portrait to "1". Any other configuration leaves
 					// ORIENTATION empty.
-					if (mActivity.getResources().getConfiguration().orientation == mActivity.getResources().getConfiguration().ORIENTATION_LANDSCAPE) {
-						ConstantParam.ORIENTATION = "0";
-					} else if (mActivity.getResources().getConfiguration().orientation == mActivity.getResources().getConfiguration().ORIENTATION_PORTRAIT) {
-						ConstantParam.ORIENTATION = "1";
+					if (mActivity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
+						ConstantParam.ORIENTATION = ConstantParam.LANDSCAPE;
+					} else if (mActivity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
+						ConstantParam.ORIENTATION = ConstantParam.PORTRAIT;
 					}
 					DisplayUtlis.init(mActivity);
 				}
@@ -277,7 +278,7 @@ public class ViewWithTabModel {
 			mListView.setLayoutParams(params);
 			mListView.setOverScrollMode(ListView.OVER_SCROLL_NEVER);
 			mListView.setVerticalScrollBarEnabled(false);
-			mListView.setBackgroundColor(Color.argb(0x00, 0x00, 0x00, 0x00));
+			mListView.setBackgroundColor(Color.TRANSPARENT);
 			mListView.setAdapter(webViewAdapter);
 			mListView.setDividerHeight(0);
 

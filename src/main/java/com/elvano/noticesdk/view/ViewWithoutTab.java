@@ -118,7 +118,7 @@ public class ViewWithoutTab extends ViewWithTab {
 
 		// Landscape ("0") shows only the image and the close button. No row with id 666 is
 		// created, so noMoreShowButton stays null and closing never stores NoMoreShowTime.
-		if (ConstantParam.ORIENTATION.equals("0")) {
+		if (ConstantParam.ORIENTATION.equals(ConstantParam.LANDSCAPE)) {
 			initLandScapeContentArea();
 			initLandScapeCloseInGame();
 			closeButton.setOnClickListener(clickListener);
@@ -157,20 +157,20 @@ public class ViewWithoutTab extends ViewWithTab {
 		contentArea.setLayoutParams(params);
 		contentArea.setBackgroundColor(Color.RED);
 
-		RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(point.x, point.y);
+		RelativeLayout.LayoutParams imageParams = new RelativeLayout.LayoutParams(point.x, point.y);
 		imageView = new ImageView(getContext());
-		imageView.setLayoutParams(params1);
+		imageView.setLayoutParams(imageParams);
 		imageView.setId(233);
 		imageView.setOnClickListener(clickListener);
 
 		// 本地缓存图片存在时显示本地文件，否则使用网络地址
-		String nIdAndGameId = ConstantParam.APPID + "_" + ConstantParam.GAMEID;
+		String appIdAndGameId = ConstantParam.APPID + "_" + ConstantParam.GAMEID;
 		// Cache file name example: <APPID>_<GAMEID>/<LANG>/NoticekeyImage<id><update>.png. A new
 		// update value points at a different file, so the URL is used until that file is cached.
-		File mParamsFile = new File(getContext().getExternalFilesDir(null) + "/notice/cache/resource/" + nIdAndGameId
+		File imageFile = new File(getContext().getExternalFilesDir(null) + "/notice/cache/resource/" + appIdAndGameId
 				+ "/" + ConstantParam.LANG + "/NoticekeyImage" + bean.getId() + bean.getUpdate() + ".png");
-		if (mParamsFile.exists()) {
-			DisplayUtlis.bitmapUtils.display(imageView, mParamsFile.getAbsolutePath());
+		if (imageFile.exists()) {
+			DisplayUtlis.bitmapUtils.display(imageView, imageFile.getAbsolutePath());
 		} else {
 			DisplayUtlis.bitmapUtils.display(imageView, bean.getImageUrl());
 		}
@@ -209,12 +209,12 @@ public class ViewWithoutTab extends ViewWithTab {
 		imageView.setId(233);
 		imageView.setOnClickListener(clickListener);
 		// 本地缓存图片存在时显示本地文件，否则使用网络地址
-		String nIdAndGameId = ConstantParam.APPID + "_" + ConstantParam.GAMEID;
-		File mParamsFile = new File(getContext().getExternalFilesDir(null) + "/notice/cache/resource/" + nIdAndGameId
+		String appIdAndGameId = ConstantParam.APPID + "_" + ConstantParam.GAMEID;
+		File imageFile = new File(getContext().getExternalFilesDir(null) + "/notice/cache/resource/" + appIdAndGameId
 				+ "/" + ConstantParam.LANG + "/NoticekeyImage" + bean.getId() + bean.getUpdate() + ".png");
-		if (mParamsFile.exists()) {
-			NoticeLog.d("viewWithoutTab:initImageArea:展示照片用的是本地文件:" + mParamsFile.getAbsolutePath());
-			new BitmapUtils(getContext()).display(imageView, mParamsFile.getAbsolutePath());
+		if (imageFile.exists()) {
+			NoticeLog.d("viewWithoutTab:initImageArea:展示照片用的是本地文件:" + imageFile.getAbsolutePath());
+			new BitmapUtils(getContext()).display(imageView, imageFile.getAbsolutePath());
 		} else {
 			NoticeLog.d("viewWithoutTab:initImageArea:展示照片用的是网络路径:" + bean.getImageUrl());
 			new BitmapUtils(getContext()).display(imageView, bean.getImageUrl());

@@ -39,9 +39,9 @@ public class ViewWithoutTabModel {
 	public List<ImageNotice> notices;
 
 	public ViewWithoutTabModel(Activity activity,
-			UserAction action2, WindowManager windowManager) {
+			UserAction action, WindowManager windowManager) {
 		this.mActivity = activity;
-		this.action = action2;
+		this.action = action;
 		this.windowManager = windowManager;
 		views = new ArrayList<ViewWithoutTab>();
 		this.model = this;
@@ -71,11 +71,11 @@ public class ViewWithoutTabModel {
 		if (!ignoreTime) {
 			long showTime = sp.getLong("NoMoreShowTime", 0);
 			// Both values are whole days since the epoch (86,400,000 ms per day), so the day
-			// boundary is UTC midnight. A stored time of 0 gives b = 0 and never suppresses.
-			long a = System.currentTimeMillis() / (24 * 60 * 60 * 1000);
-			long b = showTime / (24 * 60 * 60 * 1000);
-			// Same day number, e.g. a = b = 19000, means "no more show" was chosen today.
-			if ((a - b) < 1) {
+			// boundary is UTC midnight. A stored time of 0 gives shownDay = 0 and never suppresses.
+			long today = System.currentTimeMillis() / (24 * 60 * 60 * 1000);
+			long shownDay = showTime / (24 * 60 * 60 * 1000);
+			// Same day number, e.g. today = shownDay = 19000, means "no more show" was chosen today.
+			if ((today - shownDay) < 1) {
 				NoticeLog.d("ViewWithoutTabModel:startInit:游戏内公告不显示，今天用户点击了不再显示");
 				action.actionCallback(
 						ConstantParam.YZNoticeActionType.NOMORE_SHOW,
@@ -103,17 +103,16 @@ public class ViewWithoutTabModel {
 		sp.edit().putBoolean("IngoreTime", false).commit();
 		sp.edit().putLong("NoMoreShowTime", 0).commit();
 		for (int i = 0; i < notices.size(); i++) {
-			final ViewWithoutTab stab = new ViewWithoutTab(mActivity, notices.get(i));
+			final ViewWithoutTab tab = new ViewWithoutTab(mActivity, notices.get(i));
 			NoticeLog.d("ViewWithoutTabModel:startInit:tab:"+notices.get(i).toString());
-			stab.init(action,model);
+			tab.init(action,model);
 			// These texts are read after init, and a view with either text empty is never added.
-			if (TextUtils.isEmpty(stab.closeText)
-					|| TextUtils.isEmpty(stab.noMoreShowText)) {
+			if (TextUtils.isEmpty(tab.closeText)
+					|| TextUtils.isEmpty(tab.noMoreShowText)) {
 				NoticeLog.d("ViewWithoutTabfor循环时,closeText或noMoreShowText有空值，continue");
 				continue;
 			}
-			final ViewWithoutTab tab = stab;
-			stab.setOnKeyListener(new OnKeyListener() {
+			tab.setOnKeyListener(new OnKeyListener() {
 
 				@Override
 				public boolean onKey(View v, int keyCode, KeyEvent event) {
@@ -157,22 +156,22 @@ public class ViewWithoutTabModel {
 
 	public void queryAndGetNoticeList(Context context) {
 		notices = new ArrayList<ImageNotice>();
-		SharedPreferences sp1 = context.getSharedPreferences(ConstantParam.LANG
+		SharedPreferences noticedSdkTotalConfig = context.getSharedPreferences(ConstantParam.LANG
 				+ "NoticedSdkTotalConfig",
 				Context.MODE_PRIVATE);
-		SharedPreferences sp2 = context.getSharedPreferences(ConstantParam.LANG
+		SharedPreferences noticedSdkNoticeListJsonObject = context.getSharedPreferences(ConstantParam.LANG
 				+ "NoticedSdkNoticeListJsonObject",
 				Context.MODE_PRIVATE);
-		String content = sp1.getString("NoticeIdList", "");
+		String content = noticedSdkTotalConfig.getString("NoticeIdList", "");
 		// A value without "|" is treated as a single id.
 		if (!content.contains("|")) {
-			addNoticeBean(content, sp2);
+			addNoticeBean(content, noticedSdkNoticeListJsonObject);
 		}
 		if (content.contains("|")) {
 			// The pipe is escaped because split takes a regex.
 			String[] ids = content.split("\\|");
 			for (int i = 0; i < ids.length; i++) {
-				addNoticeBean(ids[i], sp2);
+				addNoticeBean(ids[i], noticedSdkNoticeListJsonObject);
 			}
 		}
 		
@@ -254,11 +253,11 @@ public class ViewWithoutTabModel {
 		// current choice.
 		if (views.size() > 0) {
 			for (int i = 0; i < views.size(); i++) {
-				ViewWithoutTab stab = views.get(i);
-					if (stab == null) {
+				ViewWithoutTab tab = views.get(i);
+					if (tab == null) {
 						continue;
 					}else {
-						stab.noMoreShowButton.setSelected(isSelected);
+						tab.noMoreShowButton.setSelected(isSelected);
 					}
 				}
 			} else {
