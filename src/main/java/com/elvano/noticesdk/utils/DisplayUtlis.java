@@ -19,7 +19,7 @@ public class DisplayUtlis {
     public static float DESIGN_WIDTH_PX = 750f;
     public static float DESIGN_HIGHT_PX = 1334f;
     private static float designRatio;
-    private static float screenRation;
+    private static float screenRatio;
     public static BitmapUtils bitmapUtils;
 
     /**
@@ -34,14 +34,14 @@ public class DisplayUtlis {
         DisplayMetrics dm = activity.getResources().getDisplayMetrics();
         screenWidthPx = dm.widthPixels;
         screenhightPx = dm.heightPixels;
-        designRatio = (float) DESIGN_HIGHT_PX / DESIGN_WIDTH_PX;
-        screenRation = (float) screenhightPx / screenWidthPx;
+        designRatio = DESIGN_HIGHT_PX / DESIGN_WIDTH_PX;
+        screenRatio = screenhightPx / screenWidthPx;
         // shrink the usable area so it keeps the design aspect ratio
-        if (designRatio < screenRation) {
+        if (designRatio < screenRatio) {
             // The screen is taller than the design. Example: portrait 1080x2340 has a design ratio
             // of 1334/750≈1.779 against 2.167, so the usable height becomes about 1921 px.
             screenhightPx = screenWidthPx * designRatio;
-        } else if (designRatio > screenRation) {
+        } else if (designRatio > screenRatio) {
             // The screen is wider than the design. Example: 1536x2048 gives a usable width of
             // 2048/1.779≈1151 px.
             screenWidthPx = screenhightPx / designRatio;
@@ -107,8 +107,8 @@ public class DisplayUtlis {
 
     public static int NoticeTextMargin() {
         // Scales against the height. With a 1921 px usable height this gives 39.
-        int width = (int) (27.5f / DESIGN_HIGHT_PX * screenhightPx);
-        return width;
+        int margin = (int) (27.5f / DESIGN_HIGHT_PX * screenhightPx);
+        return margin;
     }
 
 
@@ -207,9 +207,9 @@ public class DisplayUtlis {
      */
     public static int getScaleFontSize(int fontSize) {
         int result;
-        if (designRatio < screenRation) {
+        if (designRatio < screenRatio) {
             result = (int) (fontSize * (screenhightPx / DESIGN_HIGHT_PX));
-        } else if (designRatio > screenRation) {//适配左右两边有黑边
+        } else if (designRatio > screenRatio) {//适配左右两边有黑边
             result = (int) (fontSize * (screenWidthPx / DESIGN_WIDTH_PX));
         } else {
             result = (int) (fontSize * (screenWidthPx / DESIGN_WIDTH_PX));

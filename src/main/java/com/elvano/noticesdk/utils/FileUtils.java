@@ -44,11 +44,11 @@ public class FileUtils {
             boolean common = isFileExist(extenalFilePath, "background.png")
                     && isFileExist(extenalFilePath, "text-background.png") && isFileExist(extenalFilePath, "tab.png")
                     && isFileExist(extenalFilePath, "tab_selected.png") && isFileExist(extenalFilePath, "close.png");
-            if ("1".equals(ConstantParam.ORIENTATION)) {
+            if (ConstantParam.PORTRAIT.equals(ConstantParam.ORIENTATION)) {
                 if (common && isFileExist(extenalFilePath, "gamebackground.png")) {
                     useMd5Resource = true;
                 }
-            } else if ("0".equals(ConstantParam.ORIENTATION) && common) {
+            } else if (ConstantParam.LANDSCAPE.equals(ConstantParam.ORIENTATION) && common) {
                 if (isFileExist(extenalFilePath, "delete.png")) {
                     useMd5Resource = true;
                 }
@@ -83,7 +83,7 @@ public class FileUtils {
      */
     public static void saveTabsConfig(Activity activity, String response) {
 
-        SharedPreferences spForCes = activity.getSharedPreferences("NoticeSDKMD5", Context.MODE_PRIVATE);
+        SharedPreferences preferences = activity.getSharedPreferences("NoticeSDKMD5", Context.MODE_PRIVATE);
 
         try {
 
@@ -102,7 +102,7 @@ public class FileUtils {
                     return;
                 }
 
-                spForCes.edit().putString("Md5ToDownload", key).putString("AppId", ConstantParam.APPID).putString("GameId", ConstantParam.GAMEID)
+                preferences.edit().putString("Md5ToDownload", key).putString("AppId", ConstantParam.APPID).putString("GameId", ConstantParam.GAMEID)
                         .commit();
 
                 HttpRequsetUtils.downloadResouce(activity, resJson.getString("url"), key);
@@ -130,10 +130,10 @@ public class FileUtils {
 
         String pathToFolder = activity.getExternalFilesDir(null) + "/notice/cache/resource/" + md5 + "/";
 
-        File pathToZipFileZZ = new File(pathToZipFile);
+        File zipFile = new File(pathToZipFile);
 
         try {
-            ZipUtils.unZipFiles(pathToZipFileZZ, pathToFolder);
+            ZipUtils.unZipFiles(zipFile, pathToFolder);
 
             SharedPreferences preferences = activity.getSharedPreferences("NoticeSDKMD5", Context.MODE_PRIVATE);
             String oldMd5 = preferences.getString("Md5ToUse", "");
@@ -303,7 +303,7 @@ public class FileUtils {
                 // 重新写入保留下来的公告
                 while (keys.hasNext()) {
 
-                    String obj = (String) keys.next(); // key
+                    String obj = keys.next(); // key
                     String idTime = deleteJson.getString(obj); // value
                     sp_NoticeList.edit().putString(obj, idTime).commit();
                     if (!TextUtils.isEmpty(idAndTimeString) && obj.startsWith("updatatime")) {
@@ -431,7 +431,7 @@ public class FileUtils {
             Iterator<String> keys = jsonObject.keys();
             String appIdAndGameId = ConstantParam.APPID + "_" + ConstantParam.GAMEID;
             while (keys.hasNext()) {
-                String obj = (String) keys.next(); // 键
+                String obj = keys.next(); // 键
                 tempValue = jsonObject.getString(obj); // 图片名称
 
                 if (!uniqueIds.add(obj)) { // 已在保留列表中的图片保留，其余删除

@@ -34,8 +34,8 @@ public class HttpRequsetUtils {
         stringBuilder.append("&lang=" + ConstantParam.LANG);
         String queryString = stringBuilder.toString();
         // 签名为请求参数拼接appkey后的MD5值
-        String tempResult = Md5.getMD5(stringBuilder.append(ConstantParam.APPKEY).toString());
-        String endUrlString = queryString + "&sign=" + tempResult;
+        String sign = Md5.getMD5(stringBuilder.append(ConstantParam.APPKEY).toString());
+        String endUrlString = queryString + "&sign=" + sign;
 
         RequestParams params = new RequestParams();
         params.setContentType("application/json");
@@ -79,24 +79,18 @@ public class HttpRequsetUtils {
         // Sign 为未编码的请求参数拼接appkey后的MD5值
         result = Md5.getMD5(result);
 
-        String endingUrl;
+        String encodedNoticeIds;
 
         try {
 
-            endingUrl = URLEncoder.encode(nowId, "UTF-8");
+            encodedNoticeIds = URLEncoder.encode(nowId, "UTF-8");
 
         } catch (UnsupportedEncodingException e) {
 
             e.printStackTrace();
 
-            endingUrl = "";
+            encodedNoticeIds = "";
         }
-
-        app_id = ConstantParam.APPID; // 必填
-        device_id = ConstantParam.DEVICE_ID; // 必填
-        game_id = ConstantParam.GAMEID; // 必填
-        lang = ConstantParam.LANG; // 必填
-        op_id = ConstantParam.OPID; // 选填
 
         RequestParams params = new RequestParams();
         params.setContentType("application/json");
@@ -104,7 +98,7 @@ public class HttpRequsetUtils {
 
         HttpUtils httpUtils = new HttpUtils();
         httpUtils.send(HttpRequest.HttpMethod.GET, UrlConstant.NOTICE_URL_TO_USE + "app_id=" + app_id + "&device_id=" + device_id + "&game_id=" + game_id
-                + "&lang=" + lang + "&notice_ids=" + endingUrl + "&op_id=" + op_id + "&sign=" + result, params, new RequestCallBack<String>() {
+                + "&lang=" + lang + "&notice_ids=" + encodedNoticeIds + "&op_id=" + op_id + "&sign=" + result, params, new RequestCallBack<String>() {
 
             @Override
             public void onSuccess(String result) {

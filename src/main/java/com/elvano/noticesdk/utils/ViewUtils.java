@@ -28,7 +28,7 @@ public class ViewUtils {
 
         LinearLayout.LayoutParams paramsForTabButton;
 
-        if (ConstantParam.ORIENTATION.equals("1")) {
+        if (ConstantParam.ORIENTATION.equals(ConstantParam.PORTRAIT)) {
 
             button.setSingleLine(true);
 

@@ -24,8 +24,8 @@ public class ZipUtils {
 		String basePath = pathFile.getCanonicalPath();
 		ZipFile zip = new ZipFile(zipFile);
 		try {
-			for (Enumeration entries = zip.entries(); entries.hasMoreElements();) {
-				ZipEntry entry = (ZipEntry) entries.nextElement();
+			for (Enumeration<? extends ZipEntry> entries = zip.entries(); entries.hasMoreElements();) {
+				ZipEntry entry = entries.nextElement();
 				String zipEntryName = entry.getName();
 
 				// 指定解压后的文件夹+当前条目的名称
@@ -49,10 +49,10 @@ public class ZipUtils {
 					}
 					// Existing files at outPath are overwritten.
 					out = new FileOutputStream(outPath);
-					byte[] buf1 = new byte[1024];
+					byte[] buf = new byte[1024];
 					int len;
-					while ((len = in.read(buf1)) > 0) {
-						out.write(buf1, 0, len);
+					while ((len = in.read(buf)) > 0) {
+						out.write(buf, 0, len);
 					}
 				} finally {
 					in.close();
