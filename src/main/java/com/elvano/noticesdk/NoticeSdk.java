@@ -96,10 +96,10 @@ public class NoticeSdk {
 
         // The preferences file name starts with the current language, so the once-a-day state is
         // kept separately per language.
-        SharedPreferences sharedPreferences = activity.getSharedPreferences(ConstantParam.LANG+"NoticedSdkTotalConfig", activity.MODE_PRIVATE);
-        boolean ingoreTime = sharedPreferences.getBoolean("NoticeIngoreTime", false);
+        SharedPreferences sharedPreferences = activity.getSharedPreferences(ConstantParam.LANG+"NoticedSdkTotalConfig", Context.MODE_PRIVATE);
+        boolean ignoreTime = sharedPreferences.getBoolean("NoticeIngoreTime", false);
 
-        if(!ingoreTime){
+        if(!ignoreTime){
             long noMoreShowTime = sharedPreferences.getLong("NoticeNoMoreShowTime", 0L);
             // Whole days since the epoch in UTC (1 day = 86,400,000 ms). The limit therefore
             // resets at UTC midnight, not 24 hours after the last showing. With the default 0,
@@ -117,17 +117,17 @@ public class NoticeSdk {
         sharedPreferences.edit().putLong("NoticeNoMoreShowTime", 0).commit();
 
         final WindowManager windowManager = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
-        final ViewWithTabModel viewWithTabModelnew = new ViewWithTabModel(activity, userAction, windowManager);
+        final ViewWithTabModel viewWithTabModel = new ViewWithTabModel(activity, userAction, windowManager);
 
         // startInit runs on this new background thread, not on the caller's thread, which is why
         // UserAction callbacks may arrive off the UI thread.
-        HandlerThread handlerThread = new HandlerThread("showPreByUser");
+        HandlerThread handlerThread = new HandlerThread("showPreAuto");
         handlerThread.start();
 
         Handler handler=new Handler(handlerThread.getLooper()) {
             @Override
             public void handleMessage(Message msg) {
-                viewWithTabModelnew.startInit();
+                viewWithTabModel.startInit();
                 getLooper().quit();
             }
         };
@@ -151,15 +151,15 @@ public class NoticeSdk {
         final WindowManager windowManager = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
         // The extra true argument marks the user-triggered path. This path does not check or reset
         // the once-a-day preferences.
-        final ViewWithTabModel viewWithTabModelnew = new ViewWithTabModel(activity, userAction, windowManager,true);
+        final ViewWithTabModel viewWithTabModel = new ViewWithTabModel(activity, userAction, windowManager,true);
 
-        HandlerThread handlerThread = new HandlerThread("showPreAuto");
+        HandlerThread handlerThread = new HandlerThread("showPreByUser");
         handlerThread.start();
 
         Handler handler=new Handler(handlerThread.getLooper()) {
             @Override
             public void handleMessage(Message msg) {
-                viewWithTabModelnew.startInit();
+                viewWithTabModel.startInit();
                 getLooper().quit();
             }
         };
