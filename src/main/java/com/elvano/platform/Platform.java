@@ -240,9 +240,9 @@ public class Platform {
 		L.e(message);
 	}
 	
-	public static void initNoticeSdk(String gid, String keyString, String custom, String notifyType) {
+	public static void initNoticeSdk(String appID, String appKey, String gameID, String opID) {
 		// The URL type is always DOMESTIC here.
-		NoticeSdk.getInstance().init(mContext, gid, keyString, custom, notifyType, ConstantParam.UrlType.DOMESTIC);
+		NoticeSdk.getInstance().init(mContext, appID, appKey, gameID, opID, ConstantParam.UrlType.DOMESTIC);
 	}
 
 	public static void showPreAuto() {
@@ -295,20 +295,19 @@ public class Platform {
 			
 			@Override
 			public void actionCallback(ConstantParam.YZNoticeActionType type, String param) {
-				// action types are matched by their position in YZNoticeActionType
-				switch (type.ordinal()) {
-				case 0:
+				switch (type) {
+				case CLICK_CLOSE:
 					L.d("用户点击了关闭按钮");
 					break;
-				case 1:
+				case CLICK_IMAGE:
 					L.d("用户点击了图片，清传参数："+param);
 					// Clicking the image also closes the built-in notice.
 					NoticeSdk.getInstance().closeBuildInNotice();
 					break;
-				case 3:
+				case CLICK_NOMORE_TIPS_TODAY:
 					L.d("用户点击了今日不在提示");
 					break;
-				case 4:
+				case NOMORE_SHOW:
 					L.d("公告不显示，是因为："+param);
 					break;
 				default:

@@ -163,8 +163,8 @@ public class StatsExternal {
                         Iterator<String> iter = jsonObject.keys();
                         while (iter.hasNext()) {
                             // Each value is taken as a string, e.g. {"a":1} gives a="1".
-                            String tajKey = String.valueOf(iter.next());
-                            extra.put(tajKey,jsonObject.optString(tajKey));
+                            String extraKey = iter.next();
+                            extra.put(extraKey,jsonObject.optString(extraKey));
                         }
 
                         // Put after the JSON entries, so it replaces any game_id sent inside
